@@ -1,0 +1,16 @@
+package com.tormetor.android.grow.search;
+
+import com.tormetor.android.grow.criteria.Criteria;
+
+import java.util.List;
+
+/**
+ * Tab shown at pager position 2.
+ */
+public class SearchLocationFragment extends BaseSearchFragment {
+
+    @Override
+    public List<Criteria> load(String query) throws Exception {
+        return null;
+    }
+}

@@ -1,0 +1,65 @@
+package com.tormetor.android.tabs.story;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.detectunfollowers.R;
+import com.tormetor.android.tabs.BaseRefreshFragment;
+
+public class StoryFragment extends BaseRefreshFragment {
+    private ListView list;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        android.view.View v = inflater.inflate(R.layout.story_fragment, container, false);
+        initRefresh(v);
+        list = (ListView) v.findViewById(R.id.list);
+        // adapter is the field inherited from BaseRefreshFragment.
+        adapter = new TrayAdapter(getMainActivity());
+        list.setAdapter(adapter);
+        updateTip();
+        return v;
+    }
+
+    @Override
+    public boolean isContentEmpty() {
+        return getApp().c() == null;
+    }
+
+    @Override
+    public void refreshPressed() {
+        load();
+    }
+
+    protected void load() {
+        // Cleared on each load so a cancel from an earlier load does not stop this one.
+        loadCanceled = false;
+        final ProgressDialog progress = new ProgressDialog(getActivity());
+        progress.setTitle("Loading tray users");
+        progress.setMessage(getString(R.string.please_wait));
+        progress.setCancelable(true);
+        progress.setCanceledOnTouchOutside(false);
+        // This overrides the true set above, so back cannot close the dialog; only the Cancel
+        // button acts.
+        progress.setCancelable(false);
+        progress.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface di, int i) {
+                // Cancel only raises loadCanceled; work that checks the flag has to stop itself.
+                loadCanceled = true;
+                progress.setMessage("Canceled...");
+            }
+        });
+        progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        // A determinate bar with max 0 shows no progress until a real max is set.
+        progress.setMax(0);
+        progress.setIndeterminate(false);
+        progress.show();
+    }
+}
