@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.tormetor.android.utils.NetUtils;
-import com.tormetor.android.utils.StringUtils;
+
+import ipa.api.CommonUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -190,7 +191,7 @@ public class RepostManager {
 					}
 				}
 				if ("og:video".equals(m.getProperty())) {
-					if (!StringUtils.isEmpty(m.getContent())) {
+					if (!CommonUtils.isEmpty(m.getContent())) {
 						page.setVideoUrl(m.getContent());
 					}
 				}

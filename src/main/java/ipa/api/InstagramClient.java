@@ -24,6 +24,9 @@ import ipa.object.Response;
 import ipa.object.SortedUsersResponse;
 import ipa.object.User;
 import ipa.object.UsersResponse;
+import ipa.object.tray.SingleTrayResponse;
+import ipa.object.tray.Tray;
+import ipa.object.tray.TrayListResponse;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -418,8 +421,15 @@ public class InstagramClient {
         return response;
     }
 
+    /**
+     * The API's address: the system property "instagram.api" when it is set, otherwise Instagram's.
+     */
+    private static String apiAddress() {
+        return System.getProperty("instagram.api", "https://i.instagram.com/api/v1/");
+    }
+
     public synchronized String post(String api, String data) throws Exception {
-		HttpPost request = new HttpPost("https://i.instagram.com/api/v1/" + api);
+		HttpPost request = new HttpPost(apiAddress() + api);
 		applyHeaders(request);
 		if (data!=null) {
 			request.setEntity(new ByteArrayEntity(data.getBytes("UTF-8")));
@@ -482,7 +492,7 @@ public class InstagramClient {
      * Unlike post, this never refreshes the csrf token from the response.
      */
     public synchronized String get(String api) throws Exception {		
-    	String uri = "https://i.instagram.com/api/v1/" + api;
+    	String uri = apiAddress() + api;
     	HttpGet request = new HttpGet(uri);
         applyHeaders(request);
         HttpResponse response = execute(request);
@@ -534,6 +544,20 @@ public class InstagramClient {
         String responseData = get("feed/user/"+pk+"/?rank_token="+session.getCacheKey()+"&ranked_content=true&");
         FeedResponse response = gson.fromJson(responseData, FeedResponse.class);
         return response;
+    }
+
+    /**
+     * The story trays of the followed users who have a story now.
+     */
+    public List<Tray> getStoryTrays() throws Exception {
+        String responseData = get("feed/reels_tray/");
+        TrayListResponse response = gson.fromJson(responseData, TrayListResponse.class);
+        return response.getTray();
+    }
+
+    public SingleTrayResponse getUserStory(long pk) throws Exception {
+        String responseData = get("feed/user/"+pk+"/story/");
+        return gson.fromJson(responseData, SingleTrayResponse.class);
     }
 
     public List<User> getLikers(String mediaId) throws Exception {
@@ -1009,6 +1033,59 @@ public class InstagramClient {
 		});
 		
 		thread.start();		
+	}
+
+	/**
+	 * Loads one user's story tray; onResult gets a SingleTrayResponse. Failures map to the
+	 * callbacks as in followAsync.
+	 */
+	public void loadUserStoryAsync(final Activity activity, final long pk, final ResponseCallback responseCallback) {
+		Thread thread = new Thread(new Runnable() {
+			Response response;
+			@Override
+			public void run() {
+				try {
+					response = getUserStory(pk);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.onResult(response);
+						}
+					});
+				} catch (ChallengeException e) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.loginRequired();
+						}
+					});
+				} catch (ApiException e) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.feedbackException(e);
+						}
+					});
+				} catch (UnknownHostException e) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.connectionException();
+						}
+					});
+				} catch (final Exception e) {
+					e.printStackTrace();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.exception(e);
+						}
+					});
+				}
+			}
+		});
+
+		thread.start();
 	}
 
 }

@@ -13,6 +13,7 @@ import ipa.api.InstagramClient;
 import ipa.object.Comment;
 import ipa.object.SortedUsersResponse;
 import ipa.object.User;
+import ipa.object.tray.Tray;
 
 import java.util.List;
 
@@ -24,6 +25,7 @@ public class App extends MultiDexApplication {
     private List<User> ghostList;
     private List<Comment> comments;
     private List<User> recentUsers;
+    private List<Tray> trays;
     private boolean shared = false;
 
     @Override
@@ -72,6 +74,14 @@ public class App extends MultiDexApplication {
                 }
             }
         }
+    }
+
+    public List<Tray> getTrays() {
+        return trays;
+    }
+
+    public void setTrays(List<Tray> trays) {
+        this.trays = trays;
     }
 
     public List<Comment> getComments() {

@@ -69,7 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             // History is kept per logged-in user id. Any exception while building or writing it is
             // logged and dropped.
-            HistoryManager historyManager = new HistoryManager(getApplicationContext(), getInstagram().getSession().getUserId());
+            HistoryManager historyManager = new HistoryManager(getApplicationContext(), getInstagram().getSession().getPk());
             historyManager.addToHistory(user);
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,7 +32,6 @@ import com.appodeal.ads.InterstitialCallbacks;
 import com.detectunfollowers.R;
 import com.tormetor.android.tabs.BaseFragment;
 import com.tormetor.android.utils.FileUtils;
-import com.tormetor.android.utils.StringUtils;
 import com.yandex.metrica.YandexMetrica;
 
 import ipa.api.AccountSession;
@@ -61,8 +60,6 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs=new AppPrefs(getApplicationContext());
-
-        AppHelper.init(this);
 
         if(prefs.isAdsEnabled()) {
             Appodeal.disableNetwork(this, "facebook");
@@ -200,7 +197,7 @@ public class MainActivity extends BaseActivity {
         progress = ProgressDialog.show(MainActivity.this, "Please wait", getString(R.string.auth_progress), true);
         progress.setCancelable(false);
         progress.show();
-        getInstagram().login(this, usernameField.getText().toString().trim(),
+        getInstagram().twoFactorLoginAsync(this, usernameField.getText().toString().trim(),
                 passwordField.getText().toString().trim(), identifier, code, new LoginCallback() {
                     @Override
                     public void onResult(LoginResponse response) {
@@ -260,7 +257,7 @@ public class MainActivity extends BaseActivity {
         progress = ProgressDialog.show(MainActivity.this, "Please wait", getString(R.string.auth_progress), true);
         progress.setCancelable(false);
         progress.show();
-        getInstagram().login(this, usernameField.getText().toString().trim(), passwordField.getText().toString().trim(), new LoginCallback() {
+        getInstagram().loginAsync(this, usernameField.getText().toString().trim(), passwordField.getText().toString().trim(), new LoginCallback() {
             @Override
             public void onResult(LoginResponse response) {
                 try {
@@ -329,7 +326,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View o) {
                 String code = input.getText().toString().trim();
-                if (StringUtils.isEmpty(code)) {
+                if (CommonUtils.isEmpty(code)) {
                     input.setError("Enter SMS code");
                 } else {
                     dialog.dismiss();
@@ -531,10 +528,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void clearSession() {
-        getApp().clearCache();
+        getApp().clearRecentUsers();
         setSortedUsers(null);
         setComments(null);
-        getApp().setCachedResult(null);
+        getApp().setGhostList(null);
     }
 
     public void refreshUserList() {
@@ -557,10 +554,10 @@ public class MainActivity extends BaseActivity {
 
     public void fetchSortedUsers() {
         try {
-            getInstagram().loadSortedUsers(MainActivity.this, getInstagram().getSession().getPk(), new SortedUsersCallback() {
+            getInstagram().loadFollowerReport(MainActivity.this, getInstagram().getSession().getPk(), new SortedUsersCallback() {
                 @Override
                 public void onSortedUsers(SortedUsersResponse response) {
-                    getApp().setRecentUsers(response.getRecent());
+                    getApp().addRecentUsers(response.getRecent());
                     setSortedUsers(response);
                     if (pagerAdapter != null) {
                         pagerAdapter.notifyDataSetChanged();
@@ -634,8 +631,8 @@ public class MainActivity extends BaseActivity {
         YandexMetrica.reportEvent("Please relogin");
         String username = currentUsername();
 
-        getInstagram().logout();
-        getInstagram().setSession(null);
+        getInstagram().removeCurrentSession();
+        getInstagram().saveSession(null);
         clearSession();
         notifyPagesChanged();
         showLoginScreen(username);
@@ -652,8 +649,8 @@ public class MainActivity extends BaseActivity {
     public void handleFeedbackRequired() {
         YandexMetrica.reportEvent("Feedback required relogin");
         String username = currentUsername();
-        getInstagram().logout();
-        getInstagram().setSession(null);
+        getInstagram().removeCurrentSession();
+        getInstagram().saveSession(null);
         clearSession();
         notifyPagesChanged();
         showLoginScreen(username);
@@ -764,7 +761,7 @@ public class MainActivity extends BaseActivity {
           }
 
 
-        List<AccountSession> accountSessions = getInstagram().getAccounts();
+        List<AccountSession> accountSessions = getInstagram().listOtherSessions();
         SubMenu account = menu.addSubMenu(1, 333, 0, "account");
         if (getInstagram().getSession() == null) {
             menu.getItem(order).setIcon(R.drawable.ic_action_add_user);
@@ -803,10 +800,10 @@ public class MainActivity extends BaseActivity {
             YandexMetrica.reportEvent("addAccount");
             addAccount();
         } else {
-            for (AccountSession accountSession : getInstagram().getSavedAccounts()) {
+            for (AccountSession accountSession : getInstagram().loadSessions()) {
                 if (accountSession.getUsername().equals(item.getTitle())) {
                     YandexMetrica.reportEvent("switchSession");
-                    getInstagram().switchSession(accountSession);
+                    getInstagram().activateSession(accountSession);
                     clearSession();
                     showContent();
                     invalidateOptionsMenu();
@@ -837,13 +834,13 @@ public class MainActivity extends BaseActivity {
     }
 
     private void logout(){
-        getInstagram().logout();
+        getInstagram().removeCurrentSession();
         addAccount();
     }
 
     private void addAccount(){
         String username = currentUsername();
-        getInstagram().setSession(null);
+        getInstagram().saveSession(null);
         clearSession();
         notifyPagesChanged();
         showLoginScreen(username);

@@ -127,7 +127,7 @@ public class MainAdapter extends FragmentPagerAdapter {
 	private int sizeRecent() {
 		int size = 0;
 		try {
-			size = this.app.getRecentList().size();
+			size = this.app.getRecentUsers().size();
 		} catch (Exception e) {
 		}
 		return size;

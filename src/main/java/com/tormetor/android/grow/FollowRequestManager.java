@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.tormetor.android.utils.FileUtils;
 
-import ipa.b.c;
-import ipa.b.e;
+import ipa.api.CommonUtils;
+import ipa.api.LineListener;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -39,9 +39,9 @@ public class FollowRequestManager {
 	private synchronized void load() {
 		list = new ArrayList<FollowRequest>();
 		// each line holds "<userId> <time>"
-		e.a(file(context), new c() {
+		CommonUtils.readLines(file(context), new LineListener() {
 			@Override
-			public void onRead(String line) {
+			public void onLine(String line) {
 				String[] parts = line.split(" ");
 				FollowRequest fr = new FollowRequest(Long.valueOf(parts[0]), Long.valueOf(parts[1]));
 				list.add(fr);

@@ -13,7 +13,7 @@ import com.detectunfollowers.R;
 import com.tormetor.android.act.App;
 import com.tormetor.android.grow.search.SearchActivity;
 
-import ipa.b.a;
+import ipa.api.InstagramClient;
 
 /**
  * Screen for switching growth on or off for the signed-in account and for opening SearchActivity.
@@ -22,7 +22,7 @@ public class GrowthActivity extends AppCompatActivity {
 
 	private ToggleButton growthEnableButton;
 
-	public a getInstagram() {
+	public InstagramClient getInstagram() {
 		return getApp().getInstagram();
 	}
 
@@ -47,7 +47,7 @@ public class GrowthActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// When f() returns null, no content view is set and no listeners are attached, leaving an
 		// empty screen.
-		if (getInstagram().f() != null) {
+		if (getInstagram().getSession() != null) {
 			setContentView(R.layout.search_activity);
 			growthEnableButton = (ToggleButton) findViewById(R.id.growthEnableButton);
 			// The initial state is set before the listener is attached, so setup does not write
@@ -58,6 +58,9 @@ public class GrowthActivity extends AppCompatActivity {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// The Long id unboxes to long here, so a null id throws NullPointerException.
 					new GrowthPrefs(GrowthActivity.this).setGrowthEnabled(isChecked, getCurrentUserId());
+					if (isChecked) {
+						startService(new Intent(GrowthActivity.this, GrowthService.class));
+					}
 					toast(String.valueOf(isChecked));
 					// Re-reads the stored flag so the button shows what was saved.
 					updateButtonState();
@@ -84,7 +87,7 @@ public class GrowthActivity extends AppCompatActivity {
 	private Long getCurrentUserId() {
 		Long id = null;
 		try {
-			id = getInstagram().f().d();
+			id = getInstagram().getSession().getPk();
 		} catch (Exception e) {
 		}
 		return id;

@@ -12,7 +12,7 @@ import com.detectunfollowers.R;
 import com.tormetor.android.grow.criteria.Criteria;
 import com.tormetor.android.grow.criteria.CriteriaManager;
 
-import ipa.b.a;
+import ipa.api.InstagramClient;
 import ipa.object.User;
 
 import java.util.ArrayList;
@@ -42,11 +42,11 @@ public class GrowthService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					a instagram = a.a(getApplicationContext());
+					InstagramClient instagram = InstagramClient.getInstance(getApplicationContext());
 					GrowthPrefs prefs = new GrowthPrefs(getApplicationContext());
 					// The worker does nothing unless f() is non-null and growth is enabled for the
 					// current account.
-					if (instagram.f() != null && prefs.isGrowthEnabled(getCurrentUserId(instagram))) {
+					if (instagram.getSession() != null && prefs.isGrowthEnabled(getCurrentUserId(instagram))) {
 						growthRunning = true;
 						List<List<User>> criteriaResults = new ArrayList<>();
 						CriteriaManager criteriaManager = new CriteriaManager(getApplicationContext(), getCurrentUserId(instagram));
@@ -97,7 +97,7 @@ public class GrowthService extends Service {
 													if (requestCountLastHour < 50 && requestsCountLast24Hours < 500) {
 														// Only an "ok" status is recorded, so other
 														// responses are never tracked or retired.
-														if ("ok".equals(instagram.b(user.getPk()).getStatus())) {
+														if ("ok".equals(instagram.follow(user.getPk()).getStatus())) {
 															followRequestManager.add(new FollowRequest(user.getPk(), System.currentTimeMillis()));
 														}
 													}
@@ -121,11 +121,11 @@ public class GrowthService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private void unfollowOldest(FollowRequestManager followRequestManager, a instagram) {
+	private void unfollowOldest(FollowRequestManager followRequestManager, InstagramClient instagram) {
 		FollowRequest followRequest = followRequestManager.findFirstToUnfollow();
 		if (followRequest != null) {
 			try {
-				instagram.a(followRequest.getUserId());
+				instagram.unfollow(followRequest.getUserId());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -134,10 +134,10 @@ public class GrowthService extends Service {
 		}
 	}
 
-	private Long getCurrentUserId(a instagram) {
+	private Long getCurrentUserId(InstagramClient instagram) {
 		Long id = null;
 		try {
-			id = instagram.f().d();
+			id = instagram.getSession().getPk();
 		} catch (Exception e) {
 		}
 		return id;

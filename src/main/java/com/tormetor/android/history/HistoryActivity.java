@@ -25,12 +25,12 @@ public class HistoryActivity extends BaseActivity {
 
         // Without a logged user there is no id to choose the history file, so the screen closes
         // before any layout is set.
-        if (getInstagram().getLoggedUser() == null) {
+        if (getInstagram().getSession() == null) {
             finish();
             return;
         }
 
-        historyManager = new HistoryManager(this, getInstagram().getLoggedUser().getId());
+        historyManager = new HistoryManager(this, getInstagram().getSession().getPk());
         // newest item first
         List<HistoryItem> history = historyManager.loadHistoryReverse();
 

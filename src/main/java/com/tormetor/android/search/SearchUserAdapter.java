@@ -46,11 +46,11 @@ public class SearchUserAdapter extends BaseFollowersAdapter {
      * pointing at the row currently shown.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        BaseAdapter.UnfollowViewHolder holder = null;
+        BaseAdapter.RowViewHolder holder = null;
         if (convertView == null) {
             LayoutInflater inflator = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflator.inflate(R.layout.row_user_search, parent, false);
-            holder = new BaseAdapter.UnfollowViewHolder();
+            holder = new BaseAdapter.RowViewHolder();
             holder.rootView = (LinearLayout) convertView.findViewById(R.id.non_follower_root_row);
             holder.username = (TextView) convertView.findViewById(R.id.username);
             holder.fullname = (TextView) convertView.findViewById(R.id.fullname);
@@ -87,7 +87,7 @@ public class SearchUserAdapter extends BaseFollowersAdapter {
             });
             convertView.setTag(holder);
         } else {
-            holder = (BaseAdapter.UnfollowViewHolder) convertView.getTag();
+            holder = (BaseAdapter.RowViewHolder) convertView.getTag();
         }
         User user = getRowByPosition(position);
         if (user != null) {

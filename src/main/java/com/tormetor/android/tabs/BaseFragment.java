@@ -400,7 +400,7 @@ public abstract class BaseFragment extends Fragment {
 			public void onClick(View view) {
 				YandexMetrica.reportEvent("history button pressed");
 				Intent i= new Intent( getContext(),  HistoryActivity.class);
-				i.setFlags(Intent.FLAG_ACTIVITY_NO_TRANSITION);
+				i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(i);
 			}
 		});

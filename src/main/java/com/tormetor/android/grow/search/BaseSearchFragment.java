@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.detectunfollowers.R;
 import com.tormetor.android.grow.criteria.Criteria;
 
-import ipa.b.a;
+import ipa.api.InstagramClient;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public abstract class BaseSearchFragment extends Fragment {
         return (SearchActivity) getActivity();
     }
 
-    public a getInstagram() {
+    public InstagramClient getInstagram() {
         return getSearchActivity().getInstagram();
     }
 

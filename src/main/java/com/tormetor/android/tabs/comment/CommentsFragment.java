@@ -99,7 +99,7 @@ public class CommentsFragment extends BaseRefreshFragment {
                     YandexMetrica.reportEvent("load comments");
 
                     // comments of the latest 20 posts, the first 50 after sorting are kept
-                    FeedResponse response = getInstagram().getUserFeed();
+                    FeedResponse response = getInstagram().getOwnFeed();
                     // A feed of 12 posts gives 12; one of 35 gives 20.
                     final int max = Math.min(20, response.getItems().size());
 
@@ -130,7 +130,7 @@ public class CommentsFragment extends BaseRefreshFragment {
                             toast(getString(R.string.counting_canceled));
                             break;
                         }
-                        List<Comment> itemComments = getInstagram().getMediaComments(item.getId());
+                        List<Comment> itemComments = getInstagram().getComments(item.getId());
                         if (itemComments != null) {
                             for (Comment c : itemComments) {
                                 c.setItemCode(item.getCode());

@@ -166,7 +166,7 @@ public class FansAdapter extends BaseFollowersAdapter {
         // A row with no user behind it is ignored.
         if (user != null) {
             showLoading(activity.getString(R.string.following));
-            activity.getInstagram().follow(activity, user.getPk(), new ResponseCallback() {
+            activity.getInstagram().followAsync(activity, user.getPk(), new ResponseCallback() {
                 @Override
                 public void loginRequired() {
                     hideLoading();
@@ -212,7 +212,7 @@ public class FansAdapter extends BaseFollowersAdapter {
 
         showLoading(activity.getString(R.string.remove_follower));
 
-        activity.getInstagram().removeFollower(activity, user.getPk(), new ResponseCallback() {
+        activity.getInstagram().removeFollowerAsync(activity, user.getPk(), new ResponseCallback() {
             @Override
             public void loginRequired() {
                 hideLoading();

@@ -88,7 +88,7 @@ public class GhostAdapter extends BaseFollowersAdapter {
                         public void onConfirm() {
                             // The ghost is looked up again from the tag when the dialog is
                             // confirmed, this time in the app's ghost list.
-                            Ghost selectedMedia = (Ghost) activity.getApp().getGhosts().get((Integer) v.getTag());
+                            Ghost selectedMedia = (Ghost) activity.getApp().getGhostList().get((Integer) v.getTag());
                             removeGhostAsynch(selectedMedia);
                         }
                     });
@@ -146,7 +146,7 @@ public class GhostAdapter extends BaseFollowersAdapter {
      */
     public void removeGhostAsynch(final Ghost user) {
         showLoading(activity.getString(R.string.remove_follower));
-        activity.getInstagram().removeFollower(activity, user.getPk(),
+        activity.getInstagram().removeFollowerAsync(activity, user.getPk(),
                 new ResponseCallback() {
                     @Override
                     public void loginRequired() {

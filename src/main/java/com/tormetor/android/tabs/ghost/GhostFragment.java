@@ -53,7 +53,7 @@ public class GhostFragment extends BaseRefreshFragment {
 
     @Override
     public boolean isContentEmpty() {
-        return getApp().getGhosts() == null || getApp().getGhosts().isEmpty();
+        return getApp().getGhostList() == null || getApp().getGhostList().isEmpty();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class GhostFragment extends BaseRefreshFragment {
             public void run() {
                 try {
                     YandexMetrica.reportEvent("load ghosts");
-                    FeedResponse feedResponse = getInstagram().getUserFeed();
+                    FeedResponse feedResponse = getInstagram().getOwnFeed();
                     // Caps the scan at the feed length: with scanningSize 20 and 7 posts, max is
                     // 7.
                     final int max = Math.min(scanningSize, feedResponse.getItems().size());
@@ -128,11 +128,11 @@ public class GhostFragment extends BaseRefreshFragment {
                             toast(getString(R.string.counting_canceled));
                             break;
                         }
-                        List<User> likers = getInstagram().getMediaLikers(mediaItem.getId());
+                        List<User> likers = getInstagram().getLikers(mediaItem.getId());
                         for (User user : likers) {
                             inc(likesMap, user);
                         }
-                        List<Comment> comments = getInstagram().getMediaComments(mediaItem.getId());
+                        List<Comment> comments = getInstagram().getComments(mediaItem.getId());
                         for (Comment comment : comments) {
                             inc(commentsMap, comment.getUser());
                         }
@@ -181,7 +181,7 @@ public class GhostFragment extends BaseRefreshFragment {
                     // Followed ghosts come first, then the rest, each group in its own sorted
                     // order.
                     iFollow.addAll(idontFollow);
-                    getApp().setGhosts(iFollow);
+                    getApp().setGhostList(iFollow);
                 } catch (ChallengeException e) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -7,9 +7,9 @@ import android.widget.ListView;
 import com.detectunfollowers.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.tormetor.android.act.a;
+import com.tormetor.android.act.BaseActivity;
 
-import ipa.a.c;
+import ipa.callback.ResponseCallback;
 import ipa.object.Response;
 import ipa.object.tray.SingleTrayResponse;
 import ipa.object.tray.Tray;
@@ -18,7 +18,7 @@ import ipa.object.tray.Tray;
  * Shows one tray's items. It starts from the tray JSON passed in the "tray" extra, then reloads
  * that tray by the user's pk.
  */
-public class ItemsActivity extends a {
+public class ItemsActivity extends BaseActivity {
     private Tray tray;
     private ProgressDialog progress;
     private ItemAdapter adapter;
@@ -37,7 +37,7 @@ public class ItemsActivity extends a {
         getSupportActionBar().setTitle("@" + tray.getUser().getUsername());
         // The dialog cannot be cancelled, and every callback below hides it.
         showLoading();
-        getInstagram().d(this, tray.getUser().getPk().longValue(), new c() {
+        getInstagram().loadUserStoryAsync(this, tray.getUser().getPk().longValue(), new ResponseCallback() {
             @Override
             public void onResult(Response r) {
                 ItemsActivity.this.hideLoading();

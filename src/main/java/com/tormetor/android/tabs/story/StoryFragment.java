@@ -11,8 +11,11 @@ import android.widget.ListView;
 import com.detectunfollowers.R;
 import com.tormetor.android.tabs.BaseRefreshFragment;
 
+import ipa.api.ChallengeException;
+
 public class StoryFragment extends BaseRefreshFragment {
     private ListView list;
+    private TrayAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -20,7 +23,7 @@ public class StoryFragment extends BaseRefreshFragment {
         android.view.View v = inflater.inflate(R.layout.story_fragment, container, false);
         initRefresh(v);
         list = (ListView) v.findViewById(R.id.list);
-        // adapter is the field inherited from BaseRefreshFragment.
+        // adapter is this fragment's own TrayAdapter, not the list adapter of BaseFragment.
         adapter = new TrayAdapter(getMainActivity());
         list.setAdapter(adapter);
         updateTip();
@@ -29,7 +32,14 @@ public class StoryFragment extends BaseRefreshFragment {
 
     @Override
     public boolean isContentEmpty() {
-        return getApp().c() == null;
+        return getApp().getTrays() == null;
+    }
+
+    @Override
+    public void updateTipAndAdapter() {
+        updateTip();
+        adapter.setTrayList(getApp().getTrays());
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -61,5 +71,26 @@ public class StoryFragment extends BaseRefreshFragment {
         progress.setMax(0);
         progress.setIndeterminate(false);
         progress.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    getApp().setTrays(getInstagram().getStoryTrays());
+                } catch (ChallengeException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading(progress);
+                            getMainActivity().handleLoginRequired();
+                        }
+                    });
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    toast("Stories loading error");
+                }
+                endLoad(progress);
+            }
+        }).start();
     }
 }

@@ -15,6 +15,7 @@ import com.detectunfollowers.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.squareup.picasso.Picasso;
+import com.tormetor.android.view.CircleTransform;
 
 import ipa.object.tray.Tray;
 
