@@ -6,15 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.detectunfollowers.R;
+import com.tormetor.android.AppTest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void withoutSessionTheLoginFormShows() {
