@@ -3,7 +3,11 @@ package com.tormetor.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.ActionMenuView;
+import android.view.Menu;
+import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -59,7 +63,7 @@ public abstract class AppTest {
         setStatic(BaseAdapter.class, "unfollowPressedCount", 0);
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
@@ -117,6 +121,28 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The options menu as the action bar holds it. */
+    public static Menu menu(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return find(activity.getWindow().getDecorView(), ActionMenuView.class).getMenu();
     }
 
     /** The row view that the tab's own adapter makes for the position. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.detectunfollowers.R;
 import com.tormetor.android.AppTest;
 import com.tormetor.android.act.MainActivity;
+import com.tormetor.android.history.HistoryItem;
 import com.tormetor.android.history.HistoryManager;
 import com.tormetor.android.tabs.comment.CommentsFragment;
 import com.tormetor.android.tabs.fans.FansFragment;
@@ -26,7 +27,9 @@ import ipa.object.SortedUsersResponse;
 import ipa.object.User;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,6 +71,7 @@ public class TabsTest extends AppTest {
         MainActivity activity = loggedIn("anna.ray", "sunrise42");
         SortedUsersResponse report = activity.getSortedUsers();
 
+        List<Long> unfollowed = pks(report.getFollowing());
         User kept = report.getUnfollowers().get(1);
         row(tab(activity, UnfollowersFragment.class), 1).findViewById(R.id.favorite).performClick();
         assertTrue(activity.getFavoriteManager().isFavorite(kept.getPk()));
@@ -82,7 +86,13 @@ public class TabsTest extends AppTest {
         assertEquals(pks(List.of(keptMutual)), pks(report.getMutual()));
         assertEquals(5, report.getFans().size());
         assertEquals(2, report.getFollowing().size());
-        assertEquals(4, new HistoryManager(activity, 1).loadHistoryReverse().size());
+        unfollowed.removeAll(List.of(kept.getPk(), keptMutual.getPk()));
+        // the worker may pick a user again before the UI thread has dropped it: compare the users
+        Set<Long> inHistory = new HashSet<>();
+        for (HistoryItem item : new HistoryManager(activity, 1).loadHistoryReverse()) {
+            inHistory.add(item.getUser().getPk());
+        }
+        assertEquals(new HashSet<>(unfollowed), inHistory);
     }
 
     @Test
