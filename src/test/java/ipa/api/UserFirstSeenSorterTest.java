@@ -6,27 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.gson.Gson;
 import com.tormetor.android.AppTest;
 
 import ipa.object.User;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class UserFirstSeenSorterTest extends AppTest {
-
-    private static List<User> users(long... pks) {
-        List<User> list = new ArrayList<>();
-        for (long pk : pks) {
-            list.add(new Gson().fromJson("{\"pk\":" + pk + "}", User.class));
-        }
-        return list;
-    }
 
     private static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));

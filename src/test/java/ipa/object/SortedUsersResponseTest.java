@@ -1,12 +1,10 @@
 package ipa.object;
 
+import static com.tormetor.android.AppTest.users;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
-
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,15 +16,7 @@ public class SortedUsersResponseTest {
     private SortedUsersResponse report;
 
     private static User user(long pk) {
-        return new Gson().fromJson("{\"pk\":" + pk + "}", User.class);
-    }
-
-    private static List<User> users(long... pks) {
-        List<User> list = new ArrayList<>();
-        for (long pk : pks) {
-            list.add(user(pk));
-        }
-        return list;
+        return users(pk).get(0);
     }
 
     /** follows 1 (mutual) and 2 (unfollower); followed by 1 and 3 (fan) */

@@ -17,10 +17,15 @@ import com.detectunfollowers.R;
 import com.tormetor.android.act.MainActivity;
 import com.tormetor.android.tabs.BaseAdapter;
 
+import com.google.gson.Gson;
+
 import ipa.api.InstagramClient;
+import ipa.object.User;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -67,6 +72,15 @@ public abstract class AppTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Users as the API sends them, with just a pk and a username. */
+    public static List<User> users(long... pks) {
+        List<User> list = new ArrayList<>();
+        for (long pk : pks) {
+            list.add(new Gson().fromJson("{\"pk\":" + pk + ",\"username\":\"u" + pk + "\"}", User.class));
+        }
+        return list;
     }
 
     /** Runs the main looper, as the app's threads post to it, until the condition holds. */
@@ -116,7 +130,7 @@ public abstract class AppTest {
 
     public static <T extends Fragment> T tab(MainActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
+            if (f.getClass() == type) {
                 return type.cast(f);
             }
         }

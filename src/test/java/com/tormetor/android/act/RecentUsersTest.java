@@ -4,26 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.google.gson.Gson;
 import com.tormetor.android.AppTest;
 
 import ipa.object.User;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class RecentUsersTest extends AppTest {
-
-    private static List<User> users(long... pks) {
-        List<User> list = new ArrayList<>();
-        for (long pk : pks) {
-            list.add(new Gson().fromJson("{\"pk\":" + pk + "}", User.class));
-        }
-        return list;
-    }
 
     @Test
     public void newRecentUsersGoToTheFrontOnce() {

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.detectunfollowers.R;
-import com.google.gson.Gson;
 import com.tormetor.android.AppTest;
 import com.tormetor.android.act.MainActivity;
 import com.tormetor.android.tabs.unfollowers.UnfollowersFragment;
@@ -49,7 +48,7 @@ public class HistoryTest extends AppTest {
     public void historyShowsTheNewestThirty() {
         HistoryManager history = new HistoryManager(RuntimeEnvironment.getApplication(), 7);
         for (int pk = 1; pk <= 35; pk++) {
-            history.addToHistory(new Gson().fromJson("{\"pk\":" + pk + ",\"username\":\"u" + pk + "\"}", User.class));
+            history.addToHistory(users(pk).get(0));
         }
         List<HistoryItem> items = history.loadHistoryReverse();
         assertEquals(HistoryManager.HISTORY_SIZE, items.size());

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.detectunfollowers.R;
+import com.tormetor.android.tabs.BaseFollowersAdapter;
 import com.tormetor.android.tabs.BaseFragment;
 
 public class FollowingFragment extends BaseFragment   {
@@ -23,7 +24,7 @@ public class FollowingFragment extends BaseFragment   {
         final View rootView = inflater.inflate(R.layout.unfollowers, container, false);
 
         list = (ListView) rootView.findViewById(R.id.list);
-        adapter = new FollowingAdapter(getMainActivity());
+        adapter = createAdapter();
         list.setAdapter(adapter);
 
         initUnfollowControls(rootView);
@@ -31,6 +32,10 @@ public class FollowingFragment extends BaseFragment   {
         return rootView;
     }
 
-
-
+    /**
+     * The users this tab lists; the unfollowers, recent and mutual tabs list theirs.
+     */
+    protected BaseFollowersAdapter createAdapter() {
+        return new FollowingAdapter(getMainActivity());
+    }
 }

@@ -1,29 +1,25 @@
 package com.tormetor.android.tabs.mutual;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import com.tormetor.android.tabs.BaseFollowersAdapter;
+import com.tormetor.android.tabs.following.FollowingAdapter;
+import com.tormetor.android.tabs.following.FollowingFragment;
 
-import com.detectunfollowers.R;
-import com.tormetor.android.tabs.BaseFragment;
+import ipa.object.User;
+
+import java.util.List;
 
 /**
- * Like the following tab: the list, batch unfollow from top or bottom, and the history button.
+ * Users who follow back. The following tab's screen: the list, batch unfollow and history.
  */
-public class MutualFragment extends BaseFragment {
+public class MutualFragment extends FollowingFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.unfollowers, container, false);
-
-        list = (ListView) rootView.findViewById(R.id.list);
-        adapter = new MutualAdapter(getMainActivity());
-        list.setAdapter(adapter);
-
-        initUnfollowControls(rootView);
-
-        return rootView;
+    protected BaseFollowersAdapter createAdapter() {
+        return new FollowingAdapter(getMainActivity()) {
+            @Override
+            public List<User> getUsers() {
+                return activity.getSortedUsers() == null ? null : activity.getSortedUsers().getMutual();
+            }
+        };
     }
 }
