@@ -1,25 +1,21 @@
 package com.tormetor.android.utils;
 
-import java.io.ByteArrayOutputStream;
+import ipa.api.CommonUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class NetUtils {
 
     /**
-     * Writes the body at the url to the file; an error status or a broken connection throws.
+     * Writes the body at the url to the file; a failed download throws.
      */
     public static void downloadFile(String url, File file) throws Exception {
-        InputStream in = open(url);
-        OutputStream out = new FileOutputStream(file);
+        FileOutputStream out = new FileOutputStream(file);
         try {
-            copy(in, out);
+            out.write(download(url));
         } finally {
-            in.close();
             out.close();
         }
     }
@@ -28,31 +24,14 @@ public class NetUtils {
      * The page at the url as UTF-8 text.
      */
     public static String getHTML(String url) throws Exception {
-        InputStream in = open(url);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            copy(in, out);
-        } finally {
-            in.close();
-        }
-        return out.toString("UTF-8");
+        return new String(download(url), "UTF-8");
     }
 
-    private static InputStream open(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        int code = connection.getResponseCode();
-        if (code >= 400) {
-            connection.disconnect();
-            throw new Exception("HTTP " + code + " for " + url);
+    private static byte[] download(String url) throws Exception {
+        byte[] body = CommonUtils.downloadBytes(new URL(url));
+        if (body == null) {
+            throw new Exception("Download failed: " + url);
         }
-        return connection.getInputStream();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws Exception {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
+        return body;
     }
 }
