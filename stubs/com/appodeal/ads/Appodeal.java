@@ -1,6 +1,8 @@
 /*
- * Stand-in for the Appodeal ads SDK, which can't be had here: it loads no ad, so isLoaded is
- * always false and show never shows anything.
+ * Stand-in for the Appodeal ads SDK, which can't be had here: it loads and sends nothing. Once
+ * initialize has been called an interstitial (ad type 3) counts as loaded, and showing it shows
+ * nothing but calls the registered callbacks' onInterstitialShown and onInterstitialClosed, so
+ * the app's own steps after an ad run. Banners never load.
  */
 package com.appodeal.ads;
 
@@ -9,7 +11,11 @@ import android.content.Context;
 
 public class Appodeal {
 
+    private static boolean initialized;
+    private static InterstitialCallbacks interstitialCallbacks;
+
     public static void initialize(Activity activity, String appKey, int adTypes) {
+        initialized = true;
     }
 
     public static void disableNetwork(Context context, String network) {
@@ -19,14 +25,22 @@ public class Appodeal {
     }
 
     public static void setInterstitialCallbacks(InterstitialCallbacks callbacks) {
+        interstitialCallbacks = callbacks;
     }
 
     public static boolean isLoaded(int adTypes) {
-        return false;
+        return initialized && adTypes == 3; // 3: interstitial
     }
 
     public static boolean show(Activity activity, int adTypes) {
-        return false;
+        if (!isLoaded(adTypes)) {
+            return false;
+        }
+        if (interstitialCallbacks != null) {
+            interstitialCallbacks.onInterstitialShown();
+            interstitialCallbacks.onInterstitialClosed();
+        }
+        return true;
     }
 
     public static void hide(Activity activity, int adTypes) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Appodeal ads SDK's interstitial listener (see Appodeal): the stand-in never
- * calls it, as no ad loads.
+ * Stand-in for the Appodeal ads SDK's interstitial listener (see Appodeal): the stand-in calls
+ * onInterstitialShown and onInterstitialClosed when it "shows" an interstitial, and nothing else.
  */
 package com.appodeal.ads;
 

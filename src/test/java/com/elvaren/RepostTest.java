@@ -52,6 +52,7 @@ public class RepostTest extends AppTest {
         assertEquals(link, opens.getStringExtra("link"));
 
         RepostActivity activity = Robolectric.buildActivity(RepostActivity.class, opens).setup().get();
+        assertEquals("Unfollowers - Repost, Save (0)", activity.getActionBar().getTitle().toString());
         ListView list = (ListView) activity.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 1);
         String file = "anna.ray_" + (InstaUtils.webAddress() + "img/pAnnaRun2.png").hashCode() + ".jpeg";
@@ -71,6 +72,9 @@ public class RepostTest extends AppTest {
         assertEquals("Repost @anna.ray Morning run",
                 ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
+        // every second press of repost or open is an ad turn: it shows the interstitial only
+        row.findViewById(R.id.open).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         row.findViewById(R.id.open).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         row.findViewById(R.id.share).performClick();

@@ -13,9 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.appodeal.ads.Appodeal;
 import com.detectunfollowers.R;
+import com.elvaren.RepostAdapter;
 import com.tormetor.android.act.MainActivity;
 import com.tormetor.android.tabs.BaseAdapter;
+import com.tormetor.android.tabs.fans.FansAdapter;
 
 import com.google.gson.Gson;
 
@@ -66,6 +69,11 @@ public abstract class AppTest {
         System.clearProperty("instagram.web");
         setStatic(InstagramClient.class, "instance", null);
         setStatic(BaseAdapter.class, "unfollowPressedCount", 0);
+        setStatic(FansAdapter.class, "removePressedCount", 0);
+        setStatic(RepostAdapter.class, "iShowCount", 1);
+        setStatic(MainActivity.class, "adShownCount", 0);
+        setStatic(Appodeal.class, "initialized", false);
+        setStatic(Appodeal.class, "interstitialCallbacks", null);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

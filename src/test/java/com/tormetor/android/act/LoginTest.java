@@ -31,12 +31,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheServersMessage() throws Exception {
+    public void aWrongPasswordShowsTheServersMessageAndACheckpointAsksToConfirm() throws Exception {
         startServer(DATA);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         submitLogin(activity, "anna.ray", "wrong");
         assertEquals("The password you entered is incorrect. Please try again.",
                 shadowOf(alert("Login error")).getMessage().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_layout).getVisibility());
+        assertNull(activity.getInstagram().getSession());
+
+        submitLogin(activity, "dan.ford", "willow88");
+        alert("Confirm please");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_layout).getVisibility());
         assertNull(activity.getInstagram().getSession());
     }

@@ -13,23 +13,30 @@ import android.widget.Button;
 
 import com.detectunfollowers.R;
 import com.tormetor.android.AppTest;
+import com.tormetor.android.tabs.unfollowers.UnfollowersFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 public class RemoveAdsTest extends AppTest {
 
     @Test
-    public void unpaidBillingKeepsTheAdsAndFeedbackOpensTheStore() {
+    public void theFirstInterstitialOffersAdRemovalUnpaidBillingKeepsTheAdsAndFeedbackOpensTheStore() throws Exception {
         // the store app is there: the billing service binds (and answers unpaid)
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), new Binder());
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        startServer(DATA);
+        MainActivity activity = loggedIn("anna.ray", "sunrise42");
         waitFor(() -> activity.billingService != null);
+        for (int left = 2; left >= 1; left--) {
+            int expected = left;
+            row(tab(activity, UnfollowersFragment.class), 0).findViewById(R.id.unfollow).performClick();
+            waitFor(() -> activity.getSortedUsers().getUnfollowers().size() == expected);
+        }
 
-        activity.showRemoveAdsDialog();
+        // the third press shows the interstitial instead of unfollowing, and the offer follows
+        row(tab(activity, UnfollowersFragment.class), 0).findViewById(R.id.unfollow).performClick();
         AlertDialog offer = alert(activity.getString(R.string.remove_ads_title));
         Button yes = offer.getButton(DialogInterface.BUTTON_POSITIVE);
         if (!yes.getText().toString().equals(activity.getString(android.R.string.yes))) {
@@ -38,6 +45,7 @@ public class RemoveAdsTest extends AppTest {
         yes.performClick();
         waitFor(() -> ShadowLog.getLogsForTag("YandexMetrica").stream().anyMatch(l -> l.msg.equals("removeAddDialog yes")));
         assertTrue(new AppPrefs(activity).isAdsEnabled());
+        assertEquals(1, activity.getSortedUsers().getUnfollowers().size());
 
         activity.openFeedback();
         alert(activity.getString(R.string.important)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

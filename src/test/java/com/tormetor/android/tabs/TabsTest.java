@@ -80,6 +80,8 @@ public class TabsTest extends AppTest {
         tab(activity, UnfollowersFragment.class).getView().findViewById(R.id.unfollow_from_top).performClick();
         confirmAndWaitForProgress();
         assertEquals(pks(List.of(kept)), pks(report.getUnfollowers()));
+        // an interstitial ends the batch, and the first one is followed by the ad-removal offer
+        alert(activity.getString(R.string.remove_ads_title)).dismiss();
 
         User keptMutual = report.getMutual().get(0);
         row(tab(activity, MutualFragment.class), 0).findViewById(R.id.favorite).performClick();
