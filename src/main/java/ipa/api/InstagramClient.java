@@ -39,6 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import javax.net.ssl.SSLException;
 
@@ -268,14 +269,14 @@ public class InstagramClient {
 	 * Runs the call on a new thread and always reports back on the UI thread. ChallengeException
 	 * is caught before ApiException, so a login_required body reaches loginRequired.
 	 */
-	public void removeFollowerAsync(final Activity activity, final long pk, final ResponseCallback responseCallback) {		
+	private void callAsync(final Activity activity, final Callable<Response> call, final ResponseCallback responseCallback) {		
 		Thread thread = new Thread(new Runnable() {
 			// Stored in a field so the inner UI Runnable can read it.
 			Response response;
 			@Override
 			public void run() {
 				try {
-					response = removeFollower(pk);
+					response = call.call();
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -316,6 +317,15 @@ public class InstagramClient {
 		});
 		
 		thread.start();		
+	}
+
+	public void removeFollowerAsync(final Activity activity, final long pk, final ResponseCallback responseCallback) {
+		callAsync(activity, new Callable<Response>() {
+			@Override
+			public Response call() throws Exception {
+				return removeFollower(pk);
+			}
+		}, responseCallback);
 	}
     
 	public static String generateUuid(boolean keepDashes) {
@@ -986,106 +996,26 @@ public class InstagramClient {
 		thread.start();		
 	}
 	
-	public void followAsync(final Activity activity, final long pk, final ResponseCallback responseCallback) {		
-		Thread thread = new Thread(new Runnable() {
-			Response response;
+	public void followAsync(final Activity activity, final long pk, final ResponseCallback responseCallback) {
+		callAsync(activity, new Callable<Response>() {
 			@Override
-			public void run() {
-				try {
-					response = follow(pk);
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							responseCallback.onResult(response);
-						}
-					});
-				} catch (ChallengeException e) {
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							responseCallback.loginRequired();
-						}
-					});
-				} catch (ApiException e) {
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							responseCallback.feedbackException(e);
-						}
-					});					
-				} catch (UnknownHostException e) {
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							responseCallback.connectionException();
-						}
-					});					
-				} catch (final Exception e) {
-					e.printStackTrace();
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							responseCallback.exception(e);
-						}
-					});					
-				} 
+			public Response call() throws Exception {
+				return follow(pk);
 			}
-		});
-		
-		thread.start();		
+		}, responseCallback);
 	}
 
 	/**
 	 * Loads one user's story tray; onResult gets a SingleTrayResponse. Failures map to the
-	 * callbacks as in followAsync.
+	 * callbacks as in callAsync.
 	 */
 	public void loadUserStoryAsync(final Activity activity, final long pk, final ResponseCallback responseCallback) {
-		Thread thread = new Thread(new Runnable() {
-			Response response;
+		callAsync(activity, new Callable<Response>() {
 			@Override
-			public void run() {
-				try {
-					response = getUserStory(pk);
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							responseCallback.onResult(response);
-						}
-					});
-				} catch (ChallengeException e) {
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							responseCallback.loginRequired();
-						}
-					});
-				} catch (ApiException e) {
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							responseCallback.feedbackException(e);
-						}
-					});
-				} catch (UnknownHostException e) {
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							responseCallback.connectionException();
-						}
-					});
-				} catch (final Exception e) {
-					e.printStackTrace();
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							responseCallback.exception(e);
-						}
-					});
-				}
+			public Response call() throws Exception {
+				return getUserStory(pk);
 			}
-		});
-
-		thread.start();
+		}, responseCallback);
 	}
 
 }
