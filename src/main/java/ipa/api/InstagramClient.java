@@ -39,7 +39,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import javax.net.ssl.SSLException;
 
@@ -269,14 +268,14 @@ public class InstagramClient {
 	 * Runs the call on a new thread and always reports back on the UI thread. ChallengeException
 	 * is caught before ApiException, so a login_required body reaches loginRequired.
 	 */
-	private void callAsync(final Activity activity, final Callable<Response> call, final ResponseCallback responseCallback) {		
+	public void removeFollowerAsync(final Activity activity, final long pk, final ResponseCallback responseCallback) {		
 		Thread thread = new Thread(new Runnable() {
 			// Stored in a field so the inner UI Runnable can read it.
 			Response response;
 			@Override
 			public void run() {
 				try {
-					response = call.call();
+					response = removeFollower(pk);
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -317,15 +316,6 @@ public class InstagramClient {
 		});
 		
 		thread.start();		
-	}
-
-	public void removeFollowerAsync(final Activity activity, final long pk, final ResponseCallback responseCallback) {
-		callAsync(activity, new Callable<Response>() {
-			@Override
-			public Response call() throws Exception {
-				return removeFollower(pk);
-			}
-		}, responseCallback);
 	}
     
 	public static String generateUuid(boolean keepDashes) {
@@ -996,26 +986,106 @@ public class InstagramClient {
 		thread.start();		
 	}
 	
-	public void followAsync(final Activity activity, final long pk, final ResponseCallback responseCallback) {
-		callAsync(activity, new Callable<Response>() {
+	public void followAsync(final Activity activity, final long pk, final ResponseCallback responseCallback) {		
+		Thread thread = new Thread(new Runnable() {
+			Response response;
 			@Override
-			public Response call() throws Exception {
-				return follow(pk);
+			public void run() {
+				try {
+					response = follow(pk);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.onResult(response);
+						}
+					});
+				} catch (ChallengeException e) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.loginRequired();
+						}
+					});
+				} catch (ApiException e) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.feedbackException(e);
+						}
+					});					
+				} catch (UnknownHostException e) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.connectionException();
+						}
+					});					
+				} catch (final Exception e) {
+					e.printStackTrace();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.exception(e);
+						}
+					});					
+				} 
 			}
-		}, responseCallback);
+		});
+		
+		thread.start();		
 	}
 
 	/**
 	 * Loads one user's story tray; onResult gets a SingleTrayResponse. Failures map to the
-	 * callbacks as in callAsync.
+	 * callbacks as in followAsync.
 	 */
 	public void loadUserStoryAsync(final Activity activity, final long pk, final ResponseCallback responseCallback) {
-		callAsync(activity, new Callable<Response>() {
+		Thread thread = new Thread(new Runnable() {
+			Response response;
 			@Override
-			public Response call() throws Exception {
-				return getUserStory(pk);
+			public void run() {
+				try {
+					response = getUserStory(pk);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.onResult(response);
+						}
+					});
+				} catch (ChallengeException e) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.loginRequired();
+						}
+					});
+				} catch (ApiException e) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.feedbackException(e);
+						}
+					});
+				} catch (UnknownHostException e) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.connectionException();
+						}
+					});
+				} catch (final Exception e) {
+					e.printStackTrace();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							responseCallback.exception(e);
+						}
+					});
+				}
 			}
-		}, responseCallback);
+		});
+
+		thread.start();
 	}
 
 }
