@@ -43,7 +43,7 @@ public class StoriesTest extends AppTest {
         return items;
     }
 
-    /** Picks Open (0), Share (1) or Download (2) on an item row and waits for the download. */
+    /** Picks Open (0), Share (1) or Download (2) on an item row and waits for its menu to close; the download goes on. */
     private static void choose(ItemsActivity items, int item, int choice) {
         ListView list = (ListView) items.findViewById(R.id.listView);
         list.getAdapter().getView(item, null, list).findViewById(R.id.non_follower_root_row).performClick();
@@ -85,6 +85,7 @@ public class StoriesTest extends AppTest {
         assertTrue(image.length() > 0);
 
         choose(items, 0, 0);
+        waitFor(() -> shadowOf(items).peekNextStartedActivity() != null);
         Intent open = shadowOf(items).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("image/jpeg", open.getType());
