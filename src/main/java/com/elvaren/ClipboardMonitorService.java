@@ -35,6 +35,12 @@ public class ClipboardMonitorService extends Service {
 		((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).addPrimaryClipChangedListener(listener);
 	}
 
+	@Override
+	public void onDestroy() {
+		((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(listener);
+		super.onDestroy();
+	}
+
 	private final String tag = "[[ClipboardWatcherService]] ";
 
 	private ClipboardManager.OnPrimaryClipChangedListener listener = new ClipboardManager.OnPrimaryClipChangedListener() {

@@ -36,13 +36,16 @@ public class PageParser {
 
 	/**
 	 * Returns the text between attr=" and the next quote, e.g. content="abc" gives "abc". If there
-	 * is no closing quote, substring throws and null is returned.
+	 * is no such attribute or no closing quote, null is returned.
 	 */
 	private static String extractValueForAttr(String html, String attr) {
 		String result = null;
 		try {
 			String part = attr + "=\"";
 			int startAttr = html.indexOf(part);
+			if (startAttr < 0) {
+				return null;
+			}
 			int endAttr = html.indexOf("\"", startAttr + part.length());
 			result = html.substring(startAttr + part.length(), endAttr);
 		} catch (Exception e) {

@@ -167,8 +167,13 @@ public class RepostActivity extends Activity {
 		    connection.setDoInput(true);
 		    connection.connect();
 		    InputStream input = connection.getInputStream();
-		    Bitmap myBitmap = BitmapFactory.decodeStream(input);
-		    return myBitmap;
+		    try {
+		    	Bitmap myBitmap = BitmapFactory.decodeStream(input);
+		    	return myBitmap;
+		    } finally {
+		    	input.close();
+		    	connection.disconnect();
+		    }
 		} catch (IOException e) {
 			e.printStackTrace();
 		    return null;

@@ -251,7 +251,7 @@ public class RepostAdapter extends ArrayAdapter<String> {
 	
 	/**
 	 * An existing file is reused without downloading. Otherwise the download runs on a new thread,
-	 * and the listener is called on the UI thread.
+	 * and the listener is called on the UI thread once the file is there.
 	 */
 	private void downloadVideo(RepostItem item, onDownloadListener listener) {			
 		final File f = videoFile(item);
@@ -270,8 +270,8 @@ public class RepostAdapter extends ArrayAdapter<String> {
 					NetUtils.downloadFile(item.getVideoUrl(), f);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A failed download deletes the partial file so a later click retries it. The
-					// listener is still called with the missing file.
+					// A failed download deletes the partial file so a later click retries it, and
+					// the listener is not called.
 					f.delete();
 				}
 				
@@ -281,7 +281,9 @@ public class RepostAdapter extends ArrayAdapter<String> {
 					
 					@Override
 					public void run() {
-						listener.onDownloadComplete(f);						
+						if (f.exists()) {
+							listener.onDownloadComplete(f);
+						}
 					}
 				});
 				

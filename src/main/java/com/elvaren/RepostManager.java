@@ -42,14 +42,21 @@ public class RepostManager {
 		InputStream in = new BufferedInputStream(raw);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int read = 0;
-		while ((read = in.read()) != -1) {
-			out.write((byte) read);
+		try {
+			while ((read = in.read()) != -1) {
+				out.write((byte) read);
+			}
+		} finally {
+			in.close();
 		}
 
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(out.toByteArray());
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(out.toByteArray());
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	public void download(final String link, final OnDownload listener) {
@@ -74,9 +81,16 @@ public class RepostManager {
 						throw new Exception("Invalid file name: " + filename);
 					}
 					// The file exists empty before the fetch; metadata is stored under the same
-					// name only after a full download.
-					copy.createNewFile();
-					downloadFile(p.getImageUrl(), copy);
+					// name only after a full download, and a failed one removes the file it made.
+					boolean created = copy.createNewFile();
+					try {
+						downloadFile(p.getImageUrl(), copy);
+					} catch (Exception e) {
+						if (created) {
+							copy.delete();
+						}
+						throw e;
+					}
 					metadata.setAuthor(filename, p.getAuthor());
 					metadata.setComment(filename, p.getComment());
 					metadata.setVideoUrl(filename, p.getVideoUrl());

@@ -50,9 +50,9 @@ public class CommonUtils {
      */
     public static byte[] downloadBytes(URL url) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        InputStream is = null;
         try {
 
-            InputStream is;
             is = url.openStream();
             byte[] byteChunk = new byte[4096];
             int n;
@@ -64,6 +64,14 @@ public class CommonUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bos.toByteArray();
     }

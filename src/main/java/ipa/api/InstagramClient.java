@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.google.gson.stream.MalformedJsonException;
+import com.google.gson.JsonSyntaxException;
 import com.yandex.metrica.YandexMetrica;
 
 import ipa.callback.LoginCallback;
@@ -361,6 +361,7 @@ public class InstagramClient {
             // Captures the cookies the login response just set, so the saved session can restore
             // them through loadCookies.
             s.setCookieBytes(AccountSession.serializeCookies(cookieStore.getCookies()));
+            s.setCsrfToken(csrfToken(cookieStore));
 			String profile_pic_url = response.getLogged_in_user().getProfile_pic_url();
     		if (profile_pic_url != null) {
 				try {
@@ -405,6 +406,7 @@ public class InstagramClient {
             s.setPk(response.getLogged_in_user().getPk());
             CookieStore cookieStore = httpClient.getCookieStore();
             s.setCookieBytes(AccountSession.serializeCookies(cookieStore.getCookies()));
+            s.setCsrfToken(csrfToken(cookieStore));
 			String profile_pic_url = response.getLogged_in_user().getProfile_pic_url();
             if (profile_pic_url != null) {
 				try {
@@ -419,6 +421,19 @@ public class InstagramClient {
             YandexMetrica.reportEvent("debug_sms_login error response: " + responseData);
         }
         return response;
+    }
+
+    /**
+     * The csrftoken cookie that the login response set. post hands it to the session that was
+     * current before the login, so the new session takes it from here.
+     */
+    private static String csrfToken(CookieStore cookieStore) {
+        for (Cookie cookie : cookieStore.getCookies()) {
+            if ("csrftoken".equals(cookie.getName())) {
+                return cookie.getValue();
+            }
+        }
+        return null;
     }
 
     /**
@@ -592,8 +607,8 @@ public class InstagramClient {
     }
 	
     /**
-     * Parse errors are swallowed here and a null response is returned. fetchFollowers lets the
-     * same errors propagate.
+     * Parse errors are printed and passed on, as fetchFollowers passes them on, so that
+     * getFollowings retries the page.
      */
     private UsersResponse fetchFollowings(Long pk, String nextMaxId) throws Exception {
         String api = "friendships/"+pk+"/following/?ig_sig_key_version=4"
@@ -607,6 +622,7 @@ public class InstagramClient {
         	response = gson.fromJson(responseData, UsersResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         // A response whose status is not "ok" becomes an Exception that carries the server
         // message.
@@ -633,8 +649,9 @@ public class InstagramClient {
     }
     
     /**
-     * Collects every follower page. On SSLException or MalformedJsonException it waits one second
-     * and resumes from the last page that succeeded, keeping the users already collected.
+     * Collects every follower page. On SSLException or a page that isn't JSON (Gson's
+     * JsonSyntaxException) it waits one second and resumes from the last page that succeeded,
+     * keeping the users already collected.
      */
     public List<User> getFollowers(Long pk) throws Exception {
     	// retries from the last page on SSL or malformed JSON errors
@@ -649,7 +666,7 @@ public class InstagramClient {
     				nextMaxId = response.getNext_max_id();
     			} while (nextMaxId != null);
     			break;
-    		} catch (SSLException | MalformedJsonException e) {
+    		} catch (SSLException | JsonSyntaxException e) {
     			// retryCount is counted across the whole listing, not per page, so the ninth
     			// failure in total ends the call.
     			if (++retryCount > 8) {
@@ -688,7 +705,7 @@ public class InstagramClient {
     				nextMaxId = response.getNext_max_id();
     			} while (nextMaxId != null);
     			break;
-    		} catch (SSLException | MalformedJsonException e) {
+    		} catch (SSLException | JsonSyntaxException e) {
     			if (++retryCount > 8) {
     				throw new Exception(e);
     			}

@@ -80,7 +80,7 @@ public abstract class LoginActivity extends AppCompatActivity {
         } else if (CommonUtils.isEmpty(pass)) {
             password.setError(getString(R.string.error_password));
         } else {
-            // The non-cancelable dialog blocks the form until the result callback dismisses it.
+            // The non-cancelable dialog blocks the form until one of the callbacks dismisses it.
             final ProgressDialog progress = ProgressDialog.show(this, "Please wait", getString(R.string.auth_progress), true);
             progress.setCancelable(false);
             progress.show();
@@ -120,10 +120,14 @@ public abstract class LoginActivity extends AppCompatActivity {
 
                 @Override
                 public void onFeedbackException(Exception ex) {
+                    progress.dismiss();
+                    toast("Error. Try again");
                 }
 
                 @Override
                 public void onException(Exception ex) {
+                    progress.dismiss();
+                    toast("Error. Try again");
                 }
             });
 

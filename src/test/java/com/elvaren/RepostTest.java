@@ -82,15 +82,31 @@ public class RepostTest extends AppTest {
     }
 
     @Test
-    public void aPageWithoutImageOrAMissingPostSavesNothing() throws Exception {
+    public void aPageWithoutImageAMissingPostOrAnImageThatFailsSavesNothing() throws Exception {
         startServer(DATA);
-        for (String code : new String[] {"SamNoImage", "NoSuchPost"}) {
-            RepostActivity activity = open(InstaUtils.webAddress() + "p/" + code + "/").get();
+        String imageGone = fakeServer("<html>\n<meta property=\"og:image\" content=\"" + InstaUtils.webAddress() + "gone.png\" />\n</html>\n");
+        for (String link : new String[] {InstaUtils.webAddress() + "p/SamNoImage/", InstaUtils.webAddress() + "p/NoSuchPost/", imageGone + "p/Gone/"}) {
+            RepostActivity activity = open(link).get();
             Dialog progress = ShadowDialog.getLatestDialog();
             waitFor(() -> !progress.isShowing());
             assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
         }
         assertEquals(0, RepostManager.getDownloadDirectory().list().length);
+    }
+
+    @Test
+    public void aVideoThatFailsToDownloadIsNotShared() throws Exception {
+        startServer(DATA);
+        File image = new File(RepostManager.getDownloadDirectory(), "u_1.jpeg");
+        image.createNewFile();
+        new Metadata(RuntimeEnvironment.getApplication()).setVideoUrl(image.getName(), InstaUtils.webAddress() + "gone.mp4");
+        RepostActivity activity = Robolectric.setupActivity(RepostActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.list);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.share).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

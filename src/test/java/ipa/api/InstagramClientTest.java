@@ -95,4 +95,15 @@ public class InstagramClientTest extends AppTest {
         assertEquals(Long.valueOf(1), restarted.getSession().getPk());
         assertEquals(6, restarted.getFollowers(1L).size());
     }
+
+    @Test
+    public void aFollowerPageCutOffIsFetchedAgain() throws Exception {
+        startServer(DATA);
+        InstagramClient client = ((App) RuntimeEnvironment.getApplication()).getInstagram();
+        client.login("anna.ray", "sunrise42");
+        System.setProperty("instagram.api", fakeServer("{\"status\":\"ok\",\"users\":[{\"pk\":11,",
+                "{\"status\":\"ok\",\"users\":[{\"pk\":11,\"username\":\"u11\"}]}") + "api/v1/");
+        assertEquals(users(11), client.getFollowers(1L));
+        assertEquals(2, fakeRequests.size());
+    }
 }

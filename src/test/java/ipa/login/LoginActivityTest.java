@@ -1,10 +1,14 @@
 package ipa.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tormetor.android.AppTest;
 
@@ -13,6 +17,7 @@ import ipa.com.instaprivateapi.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginActivityTest extends AppTest {
 
@@ -55,5 +60,23 @@ public class LoginActivityTest extends AppTest {
         waitFor(() -> login.contentShown);
         assertEquals(Long.valueOf(1), login.getInstagram().getSession().getPk());
         assertEquals("", username.getText().toString());
+    }
+
+    @Test
+    public void aLoginThatFailsClosesTheProgressAndShowsAnError() throws Exception {
+        startServer(DATA);
+        Login login = Robolectric.setupActivity(Login.class);
+        ((EditText) login.findViewById(R.id.username)).setText("dan.ford");
+        ((EditText) login.findViewById(R.id.password)).setText("willow88");
+        // the server asks for a checkpoint, then can't be reached
+        for (String api : new String[] {System.getProperty("instagram.api"), "http://no-such-host.invalid/api/v1/"}) {
+            System.setProperty("instagram.api", api);
+            login.findViewById(R.id.login).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+            Snackbar.SnackbarLayout error = find(login.getWindow().getDecorView(), Snackbar.SnackbarLayout.class);
+            assertEquals("Error. Try again", ((TextView) error.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+            assertNull(login.getInstagram().getSession());
+        }
     }
 }

@@ -21,14 +21,18 @@ import com.tormetor.android.tabs.BaseAdapter;
 import com.tormetor.android.tabs.fans.FansAdapter;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import ipa.api.InstagramClient;
 import ipa.object.User;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -51,6 +55,11 @@ public abstract class AppTest {
 
     protected InstagramServer server;
 
+    private HttpServer fake;
+
+    /** The paths that the fake server has been asked for, in order. */
+    protected final List<String> fakeRequests = new CopyOnWriteArrayList<>();
+
     /** Starts the stand-in on a free port and points the app's api and web addresses at it. */
     protected InstagramServer startServer(String dataFile) throws Exception {
         server = new InstagramServer(dataFile).start(0);
@@ -60,10 +69,30 @@ public abstract class AppTest {
         return server;
     }
 
+    /**
+     * A server on a free port that answers its requests with the bodies in turn, the last one again
+     * once they run out; returns its address.
+     */
+    protected String fakeServer(String... bodies) throws Exception {
+        fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", ex -> {
+            byte[] body = bodies[Math.min(fakeRequests.size(), bodies.length - 1)].getBytes(StandardCharsets.UTF_8);
+            fakeRequests.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        fake.start();
+        return "http://127.0.0.1:" + fake.getAddress().getPort() + "/";
+    }
+
     @After
     public void resetProcessState() throws Exception {
         if (server != null) {
             server.stop();
+        }
+        if (fake != null) {
+            fake.stop(0);
         }
         System.clearProperty("instagram.api");
         System.clearProperty("instagram.web");
@@ -80,6 +109,17 @@ public abstract class AppTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** The value of a static int field, such as a counter of the app's. */
+    protected static int staticInt(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Users as the API sends them, with just a pk and a username. */

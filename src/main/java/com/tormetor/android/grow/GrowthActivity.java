@@ -56,7 +56,7 @@ public class GrowthActivity extends AppCompatActivity {
 			growthEnableButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// The Long id unboxes to long here, so a null id throws NullPointerException.
+					// With no account signed in any more the id is null and nothing is stored.
 					new GrowthPrefs(GrowthActivity.this).setGrowthEnabled(isChecked, getCurrentUserId());
 					if (isChecked) {
 						startService(new Intent(GrowthActivity.this, GrowthService.class));

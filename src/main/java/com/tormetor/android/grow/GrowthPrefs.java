@@ -25,10 +25,15 @@ public class GrowthPrefs {
 		return false;
 	}
 	
-	public void setGrowthEnabled(boolean enabled, long id) {
-		SharedPreferences.Editor e = context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit();
-		e.putBoolean("growthEnabled-" + id, enabled);
-		e.commit();
+	/**
+	 * A null id, when no account is signed in any more, stores nothing.
+	 */
+	public void setGrowthEnabled(boolean enabled, Long id) {
+		if (id != null) {
+			SharedPreferences.Editor e = context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit();
+			e.putBoolean("growthEnabled-" + id, enabled);
+			e.commit();
+		}
 	}
 	
 }

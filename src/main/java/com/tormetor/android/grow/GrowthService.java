@@ -28,7 +28,7 @@ public class GrowthService extends Service {
 	 * Set by the worker and cleared only in onDestroy. It stays true after the worker ends, so
 	 * later start commands start no new worker until the service is destroyed.
 	 */
-	private boolean growthRunning = false;
+	private volatile boolean growthRunning = false;
 
 	@Override
 	public void onCreate() {

@@ -53,8 +53,8 @@ public class HistoryManager {
     }
 
     /**
-     * A read or parse error stops loading and returns the items read so far; a missing file gives
-     * an empty list.
+     * A line that fails to parse is skipped; a read error stops loading and returns the items read
+     * so far; a missing file gives an empty list.
      */
     private List<HistoryItem> loadHistory() {
         List<HistoryItem> items = new ArrayList<HistoryItem>();
@@ -66,8 +66,13 @@ public class HistoryManager {
 
             String line;
             while ((line = br.readLine()) != null) {
-                HistoryItem item = gson.fromJson(line, HistoryItem.class);
-                items.add(item);
+                try {
+                    HistoryItem item = gson.fromJson(line, HistoryItem.class);
+                    items.add(item);
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         catch (Exception e) {

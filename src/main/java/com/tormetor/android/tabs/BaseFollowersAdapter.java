@@ -196,7 +196,8 @@ public abstract class BaseFollowersAdapter extends BaseAdapter {
 
 	public void setTextHighlighted(TextView textView, String text,
 			Integer position) {
-		if (foundAt != null && foundAt.equals(position) && getSearchQuery() != null) {
+		// A null text, such as a missing full name, is shown empty and never highlighted.
+		if (text != null && foundAt != null && foundAt.equals(position) && getSearchQuery() != null) {
 			// Example: text "@johndoe" with query "doe" gives startPos 5 and endPos 8, so "doe" is
 			// shown bold and blue.
 			int startPos = text.toLowerCase().indexOf(getSearchQuery());

@@ -186,9 +186,7 @@ public abstract class BaseFragment extends Fragment {
 								Response response = getInstagram().unfollow(
 										user.getPk());
 
-								// Captured for the UI runnable before counter moves on. A non-ok
-								// response still uses up a slot in the batch but leaves the bar
-								// unchanged.
+								// Captured for the UI runnable before counter moves on.
 								final int progress = counter + 1;
 								if ("ok".equals(response.getStatus())) {
 									getMainActivity().addToHistory(user);
@@ -209,8 +207,10 @@ public abstract class BaseFragment extends Fragment {
 										}
 									});
 								} else {
-									// A non-ok status only shows a toast; the batch continues.
+									// A non-ok status shows a toast and ends the batch: the user
+									// stays first in line, so going on would only retry them.
 									toast(getString(R.string.try_later));
+									break;
 								}
 
 							} else {
@@ -407,13 +407,14 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * The list moves only when a match is found.
+	 * The list is redrawn on every search, so an old highlight goes; it moves only when a match
+	 * is found.
 	 */
 	public void search() {
 		if (adapter != null) {
 			Integer position = adapter.search();
+			adapter.notifyDataSetChanged();
 			if (position != null) {
-				adapter.notifyDataSetChanged();
 				list.setSelection(position);
 			}
 		}

@@ -68,6 +68,13 @@ public class ReportTest extends AppTest {
         waitFor(() -> activity.getSortedUsers() != null && activity.getSortedUsers() != before);
         assertEquals("Recent (1)", title(activity, 1));
         assertEquals("Fans (2)", title(activity, 3));
+
+        // a user without a full name is found by the username
+        activity.getSortedUsers().getFollowing().set(0, users(99).get(0));
+        search.setQuery("u99", false);
+        View found = row(tab(activity, FollowingFragment.class), 0);
+        assertEquals(1, ((Spanned) ((TextView) found.findViewById(R.id.username)).getText()).getSpans(0, 4, TextAppearanceSpan.class).length);
+        assertEquals("", ((TextView) found.findViewById(R.id.fullname)).getText().toString());
     }
 
     @Test

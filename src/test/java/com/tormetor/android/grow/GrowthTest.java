@@ -52,6 +52,11 @@ public class GrowthTest extends AppTest {
         toggle.performClick();
         assertFalse(new GrowthPrefs(growth).isGrowthEnabled(1L));
         assertNull(shadowOf(growth).getNextStartedService());
+
+        // the account has logged out while the screen stays open
+        growth.getInstagram().saveSession(null);
+        toggle.performClick();
+        assertFalse(toggle.isChecked());
     }
 
     @Test

@@ -87,6 +87,8 @@ public class TabsTest extends AppTest {
         row(tab(activity, MutualFragment.class), 0).findViewById(R.id.favorite).performClick();
         tab(activity, MutualFragment.class).getView().findViewById(R.id.unfollow_from_bottom).performClick();
         confirmAndWaitForProgress();
+        // the second batch ends with an interstitial too, which brings no offer
+        waitFor(() -> staticInt(MainActivity.class, "adShownCount") == 2);
         assertEquals(pks(List.of(keptMutual)), pks(report.getMutual()));
         assertEquals(5, report.getFans().size());
         assertEquals(2, report.getFollowing().size());
@@ -97,6 +99,19 @@ public class TabsTest extends AppTest {
             inHistory.add(item.getUser().getPk());
         }
         assertEquals(new HashSet<>(unfollowed), inHistory);
+    }
+
+    @Test
+    public void aRefusedUnfollowEndsTheBatch() throws Exception {
+        startServer(DATA);
+        MainActivity activity = loggedIn("anna.ray", "sunrise42");
+        System.setProperty("instagram.api", fakeServer("{\"status\":\"fail\",\"message\":\"Please wait a few minutes before you try again.\"}") + "api/v1/");
+
+        tab(activity, UnfollowersFragment.class).getView().findViewById(R.id.unfollow_from_top).performClick();
+        confirmAndWaitForProgress();
+        alert(activity.getString(R.string.remove_ads_title)).dismiss();
+        assertEquals(1, fakeRequests.size());
+        assertEquals(3, activity.getSortedUsers().getUnfollowers().size());
     }
 
     @Test

@@ -88,7 +88,9 @@ public class CommentsAdapter extends BaseAdapter {
             if (comment.getItemImageUrl() != null) {
                 Picasso.with(activity).load(comment.getItemImageUrl()).noFade().resize(100, 100).into(holder.image);
             } else {
-                // Clearing keeps a reused row from showing the previous comment's thumbnail.
+                // Cancelling and clearing keep a reused row from showing the previous comment's
+                // thumbnail.
+                Picasso.with(activity).cancelRequest(holder.image);
                 holder.image.setImageDrawable(null);
             }
         }

@@ -141,8 +141,8 @@ public class CommentsFragment extends BaseRefreshFragment {
                                     c.setItemImageUrl(item.getImage_versions2().getCandidates().get(0).getUrl());
                                 }
                             }
+                            comments.addAll(itemComments);
                         }
-                        comments.addAll(itemComments);
                     }
 
                     // Order comes from Comment's own compareTo, which decides which 50 are kept.
