@@ -116,7 +116,7 @@ public class UnfollowersAdapter extends AnimateImagesAdapter {
 		final User user = getSelectedRow(v);
 		if (user != null) {
 			showLoading();
-			activity.getInstagram().a(activity, user.getPk(), new b() {
+			activity.getInstagram().unfollowAsync(activity, user.getPk(), new b() {
 				@Override
 				public void onResult(Response response) {
 					// Dismissed before either branch, so the dialog never stays up after a result.

@@ -45,8 +45,8 @@ public class GrowthActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// When f() returns null, no content view is set and no listeners are attached, leaving an
-		// empty screen.
+		// When getSession() returns null, no content view is set and no listeners are attached,
+		// leaving an empty screen.
 		if (getInstagram().getSession() != null) {
 			setContentView(R.layout.search_activity);
 			growthEnableButton = (ToggleButton) findViewById(R.id.growthEnableButton);

@@ -44,8 +44,8 @@ public class GrowthService extends Service {
 				public void run() {
 					InstagramClient instagram = InstagramClient.getInstance(getApplicationContext());
 					GrowthPrefs prefs = new GrowthPrefs(getApplicationContext());
-					// The worker does nothing unless f() is non-null and growth is enabled for the
-					// current account.
+					// The worker does nothing unless getSession() is non-null and growth is enabled
+					// for the current account.
 					if (instagram.getSession() != null && prefs.isGrowthEnabled(getCurrentUserId(instagram))) {
 						growthRunning = true;
 						List<List<User>> criteriaResults = new ArrayList<>();
