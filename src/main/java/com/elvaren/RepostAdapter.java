@@ -221,9 +221,9 @@ public class RepostAdapter extends ArrayAdapter<String> {
 		}		
 		
 		// Tags are reset on every bind so the listeners read the current position.
-		holder.open.setTag(Integer.valueOf(position));
-		holder.repost.setTag(Integer.valueOf(position));
-		holder.share.setTag(Integer.valueOf(position));
+		holder.open.setTag(position);
+		holder.repost.setTag(position);
+		holder.share.setTag(position);
 		return row;		
 	}
 	

@@ -105,8 +105,8 @@ public class SearchUserAdapter extends BaseFollowersAdapter {
 
         // Tags are set on every bind, including recycled views, so the listeners resolve the
         // current position.
-        holder.rootView.setTag(Integer.valueOf(position));
-        holder.favorite.setTag(Integer.valueOf(position));
+        holder.rootView.setTag(position);
+        holder.favorite.setTag(position);
         return convertView;
     }
 

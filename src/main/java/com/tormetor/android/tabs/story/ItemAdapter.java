@@ -21,7 +21,6 @@ import com.detectunfollowers.R;
 import com.tormetor.android.utils.NetUtils;
 import com.squareup.picasso.Picasso;
 
-import ipa.object.Candidate;
 import ipa.object.tray.Item;
 
 import java.io.File;
@@ -55,7 +54,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(int position, View convertView, android.view.ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ItemViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -126,7 +125,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
         }
         if (item != null) {
             // Assumes the first candidate in image_versions2 exists and uses it as the thumbnail.
-            Picasso.with(activity).load(((Candidate) item.getImage_versions2().getCandidates().get(0)).getUrl())
+            Picasso.with(activity).load(item.getImage_versions2().getCandidates().get(0).getUrl())
                     .noFade()
                     .into(holder.image);
         }

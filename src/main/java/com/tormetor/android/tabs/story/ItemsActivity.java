@@ -37,41 +37,41 @@ public class ItemsActivity extends BaseActivity {
         getSupportActionBar().setTitle("@" + tray.getUser().getUsername());
         // The dialog cannot be cancelled, and every callback below hides it.
         showLoading();
-        getInstagram().loadUserStoryAsync(this, tray.getUser().getPk().longValue(), new ResponseCallback() {
+        getInstagram().loadUserStoryAsync(this, tray.getUser().getPk(), new ResponseCallback() {
             @Override
             public void onResult(Response r) {
-                ItemsActivity.this.hideLoading();
+                hideLoading();
                 // Replaces the tray read from the intent with the freshly loaded one.
-                ItemsActivity.this.tray = ((SingleTrayResponse) r).getTray();
+                tray = ((SingleTrayResponse) r).getTray();
                 // The count has no space before it, e.g. "@name(5)".
-                ItemsActivity.this.getSupportActionBar().setTitle("@" + ItemsActivity.this.tray.getUser().getUsername() + "(" + ItemsActivity.this.tray.getItems().size() + ")");
-                ItemsActivity.this.adapter.setItems(ItemsActivity.this.tray.getItems());
-                ItemsActivity.this.adapter.notifyDataSetChanged();
+                getSupportActionBar().setTitle("@" + tray.getUser().getUsername() + "(" + tray.getItems().size() + ")");
+                adapter.setItems(tray.getItems());
+                adapter.notifyDataSetChanged();
             }
 
             // Every failure path closes the screen without a message.
             @Override
             public void connectionException() {
-                ItemsActivity.this.hideLoading();
-                ItemsActivity.this.finish();
+                hideLoading();
+                finish();
             }
 
             @Override
             public void exception(Exception e) {
-                ItemsActivity.this.hideLoading();
-                ItemsActivity.this.finish();
+                hideLoading();
+                finish();
             }
 
             @Override
             public void loginRequired() {
-                ItemsActivity.this.hideLoading();
-                ItemsActivity.this.finish();
+                hideLoading();
+                finish();
             }
 
             @Override
             public void feedbackException(Exception e) {
-                ItemsActivity.this.hideLoading();
-                ItemsActivity.this.finish();
+                hideLoading();
+                finish();
             }
         });
     }

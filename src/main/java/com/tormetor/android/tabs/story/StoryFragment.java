@@ -20,7 +20,7 @@ public class StoryFragment extends BaseRefreshFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        android.view.View v = inflater.inflate(R.layout.story_fragment, container, false);
+        View v = inflater.inflate(R.layout.story_fragment, container, false);
         initRefresh(v);
         list = (ListView) v.findViewById(R.id.list);
         // adapter is this fragment's own TrayAdapter, not the list adapter of BaseFragment.

@@ -44,7 +44,7 @@ public class TrayAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(int position, View convertView, android.view.ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         TrayViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
