@@ -245,8 +245,8 @@ public class RepostAdapter extends ArrayAdapter<String> {
 	 */
 	public static File videoFile(RepostItem item) {
 		RepostManager.getDownloadDirectory();
-		String fileifier = item.getImageUri();
-		return new File(fileifier + ".mp4");
+		String imagePath = item.getImageUri();
+		return new File(imagePath + ".mp4");
 	}
 	
 	/**

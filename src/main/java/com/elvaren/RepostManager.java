@@ -154,12 +154,12 @@ public class RepostManager {
 	 * Removes the list entry only when the file is deleted, then also deletes the companion
 	 * "<name>.mp4".
 	 */
-	private void removeOldest(List<File> filesArray) {
+	private void removeOldest(List<File> files) {
 
-		if (filesArray.size() > SIZE) {
-			File file = filesArray.get(filesArray.size() - 1);
+		if (files.size() > SIZE) {
+			File file = files.get(files.size() - 1);
 			if (file.delete()) {
-				filesArray.remove(filesArray.size() - 1);
+				files.remove(files.size() - 1);
 				new File(file.getPath() + ".mp4").delete();
 			}
 		}

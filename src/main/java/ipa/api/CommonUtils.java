@@ -115,7 +115,7 @@ public class CommonUtils {
         return null;
     }
 
-    public static String toJson2(Object o) {
+    public static String toJson(Object o) {
         Gson gson = new Gson();
         return gson.toJson(o);
     }

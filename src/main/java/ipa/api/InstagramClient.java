@@ -229,7 +229,7 @@ public class InstagramClient {
         data.put("_uid", String.valueOf(session.getPk()));
         data.put("_csrftoken", session.getCsrfToken());
         data.put("user_id", String.valueOf(pk));
-        String json = CommonUtils.toJson2(data);
+        String json = CommonUtils.toJson(data);
         String signedPayload = signPayload(json);
         String responseData = post("friendships/destroy/"+pk+"/", signedPayload);
         Response response = gson.fromJson(responseData, Response.class);
@@ -244,7 +244,7 @@ public class InstagramClient {
         data.put("_uid", String.valueOf(session.getPk()));
         data.put("_csrftoken", session.getCsrfToken());
         data.put("user_id", String.valueOf(pk));
-        String json = CommonUtils.toJson2(data);
+        String json = CommonUtils.toJson(data);
         String signedPayload = signPayload(json);
         String responseData = post("friendships/create/"+pk+"/", signedPayload);
         Response response = gson.fromJson(responseData, Response.class);
@@ -257,7 +257,7 @@ public class InstagramClient {
         data.put("_uid", String.valueOf(session.getPk()));
         data.put("_csrftoken", session.getCsrfToken());
         data.put("user_id", String.valueOf(pk));
-        String json = CommonUtils.toJson2(data);
+        String json = CommonUtils.toJson(data);
         String signedPayload = signPayload(json);
         String responseData = post("friendships/remove_follower/"+pk+"/", signedPayload);
         Response response = gson.fromJson(responseData, Response.class);
@@ -351,7 +351,7 @@ public class InstagramClient {
     	data.put("username", username);
     	data.put("password", password);
     	data.put("login_attempt_count", "0");
-    	String json = CommonUtils.toJson2(data);
+    	String json = CommonUtils.toJson(data);
     	String signedPayload = signPayload(json);
     	String responseData = post("accounts/login/", signedPayload);
     	LoginResponse response = gson.fromJson(responseData, LoginResponse.class);
@@ -398,7 +398,7 @@ public class InstagramClient {
         data.put("verification_code", verificationCode.replaceAll(" ", ""));
         data.put("two_factor_identifier", twoFactorIdentifier);
 
-        String json = CommonUtils.toJson2(data);
+        String json = CommonUtils.toJson(data);
         String signedPayload = signPayload(json);
         String responseData = post("accounts/two_factor_login/", signedPayload);
         LoginResponse response = gson.fromJson(responseData, LoginResponse.class);

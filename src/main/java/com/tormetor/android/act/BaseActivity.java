@@ -44,12 +44,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void openInsta() {
         Uri uri = Uri.parse("http://instagram.com/p/instagram");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Limits the intent to the Instagram app. If that app is missing, startActivity throws and
         // the catch shows a message instead.
-        likeIng.setPackage("com.instagram.android");
+        intent.setPackage("com.instagram.android");
         try {
-            startActivity(likeIng);
+            startActivity(intent);
         } catch (Exception e) {
             toast("Install Instagram on Google Play");
         }

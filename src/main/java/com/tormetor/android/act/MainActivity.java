@@ -468,17 +468,17 @@ public class MainActivity extends BaseActivity {
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 MainActivity.this.clearSearch();
-                BaseFragment fragment = (BaseFragment) pagerAdapter.instantiateItem(pager, arg0);
+                BaseFragment fragment = (BaseFragment) pagerAdapter.instantiateItem(pager, position);
                 if (fragment != null) {
                     fragment.update();
                 }
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity {
         });
 
 
-        Button loginBotton = (Button) findViewById(R.id.login);
+        Button loginButton = (Button) findViewById(R.id.login);
         usernameField = ((EditText) findViewById(R.id.username));
         passwordField = ((EditText) findViewById(R.id.password));
         passwordField.setOnKeyListener(new View.OnKeyListener() {
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity {
                 return false;
             }
         });
-        loginBotton.setOnClickListener(new View.OnClickListener() {
+        loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

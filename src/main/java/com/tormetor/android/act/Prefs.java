@@ -53,9 +53,9 @@ public class Prefs {
 		setRatePressedTimes(getRatePressedTimes() + 1);
 	}
 	
-	private void setRatePressedTimes(int r) {
+	private void setRatePressedTimes(int times) {
 		SharedPreferences.Editor e = context.getSharedPreferences(DOWNLOAD_DIR_NAME, Context.MODE_PRIVATE).edit();
-		e.putInt("rateShowTimes", r);
+		e.putInt("rateShowTimes", times);
 		e.commit();
 	}
 	
@@ -80,9 +80,9 @@ public class Prefs {
 		return context.getSharedPreferences(DOWNLOAD_DIR_NAME, Context.MODE_PRIVATE).getInt("unfollowsCount", 0);
 	}
 	
-	public void setUnfollowsCount(int c) {
+	public void setUnfollowsCount(int count) {
 		SharedPreferences.Editor e = context.getSharedPreferences(DOWNLOAD_DIR_NAME, Context.MODE_PRIVATE).edit();
-		e.putInt("unfollowsCount", c);
+		e.putInt("unfollowsCount", count);
 		e.commit();
 	}
 	
@@ -90,9 +90,9 @@ public class Prefs {
 		return context.getSharedPreferences(DOWNLOAD_DIR_NAME, Context.MODE_PRIVATE).getLong("lastLimitTime", 0);
 	}
 	
-	public void setLastLimitTime(long t) {
+	public void setLastLimitTime(long time) {
 		SharedPreferences.Editor e = context.getSharedPreferences(DOWNLOAD_DIR_NAME, Context.MODE_PRIVATE).edit();
-		e.putLong("lastLimitTime", t);
+		e.putLong("lastLimitTime", time);
 		e.commit();
 	}
 	
@@ -111,9 +111,9 @@ public class Prefs {
 		return context.getSharedPreferences("ergerg", Context.MODE_PRIVATE).getLong("lastNotifTime", 0);
 	}
 	
-	public void setLastNotificationTime(long t) {
+	public void setLastNotificationTime(long time) {
 		SharedPreferences.Editor e = context.getSharedPreferences("ergerg", Context.MODE_PRIVATE).edit();
-		e.putLong("lastNotifTime", t);
+		e.putLong("lastNotifTime", time);
 		e.commit();
 	}
 	

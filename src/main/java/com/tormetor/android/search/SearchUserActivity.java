@@ -24,11 +24,11 @@ public class SearchUserActivity extends BaseActivity {
      * Size of the following list for the title; 0 if it is unavailable or throws.
      */
     private int searchSize() {
-        int si = 0;
+        int size = 0;
         try {
-            si = getApp().getSortedUsers().getFollowing().size();
+            size = getApp().getSortedUsers().getFollowing().size();
         } catch (Exception e) { }
-        return si;
+        return size;
     }
 
     @Override

@@ -82,14 +82,14 @@ public class GhostAdapter extends BaseFollowersAdapter {
                 @Override
                 public void onClick(final View v) {
                     YandexMetrica.reportEvent("removeFollower pressed");
-                    Ghost selectedMedia = (Ghost) activity.getGhostList().get((Integer) v.getTag());
-                    showConfirmRemoveDialog(selectedMedia.getUsername(), new ConfirmRemoveListener() {
+                    Ghost selectedGhost = (Ghost) activity.getGhostList().get((Integer) v.getTag());
+                    showConfirmRemoveDialog(selectedGhost.getUsername(), new ConfirmRemoveListener() {
                         @Override
                         public void onConfirm() {
                             // The ghost is looked up again from the tag when the dialog is
                             // confirmed, this time in the app's ghost list.
-                            Ghost selectedMedia = (Ghost) activity.getApp().getGhostList().get((Integer) v.getTag());
-                            removeGhostAsynch(selectedMedia);
+                            Ghost selectedGhost = (Ghost) activity.getApp().getGhostList().get((Integer) v.getTag());
+                            removeGhostAsynch(selectedGhost);
                         }
                     });
                 }

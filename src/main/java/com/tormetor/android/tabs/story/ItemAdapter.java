@@ -72,7 +72,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setItems(cs, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface di, final int which1) {
+                        public void onClick(DialogInterface di, final int which) {
                             // The tag is set on every bind, so it names the item this row
                             // currently shows.
                             final int pos = (Integer) v.getTag();
@@ -86,11 +86,11 @@ public class ItemAdapter extends ArrayAdapter<String> {
                                     // A failed download deletes the file, so this check turns a
                                     // failure into no action beyond the error toast.
                                     if (f.exists()) {
-                                        // which1 is the index into cs: 0 opens, 1 shares, anything
+                                        // which is the index into cs: 0 opens, 1 shares, anything
                                         // else shows the saved path.
-                                        if (which1 == 0) {
+                                        if (which == 0) {
                                             open(f, item);
-                                        } else if (which1 == 1) {
+                                        } else if (which == 1) {
                                             Intent share = new Intent(Intent.ACTION_SEND);
                                             share.setType(item.getContentType());
                                             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
