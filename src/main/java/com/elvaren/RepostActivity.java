@@ -168,8 +168,7 @@ public class RepostActivity extends Activity {
 		    connection.connect();
 		    InputStream input = connection.getInputStream();
 		    try {
-		    	Bitmap myBitmap = BitmapFactory.decodeStream(input);
-		    	return myBitmap;
+		    	return BitmapFactory.decodeStream(input);
 		    } finally {
 		    	input.close();
 		    	connection.disconnect();

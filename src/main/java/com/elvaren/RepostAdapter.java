@@ -235,8 +235,7 @@ public class RepostAdapter extends ArrayAdapter<String> {
 	private boolean canShowInterstetial() {
 		// The counter starts at 1 and advances on every call, even when no ad is loaded. Clicks 2,
 		// 4, 6 are ad turns; clicks 1, 3, 5 never are.
-		boolean ret = (iShowCount++ % 2 == 0) && Appodeal.isLoaded(3);
-		return ret;
+		return (iShowCount++ % 2 == 0) && Appodeal.isLoaded(3);
 	}
 	
 	/**
@@ -295,8 +294,7 @@ public class RepostAdapter extends ArrayAdapter<String> {
 	private RepostItem getCurrentItem(View v) {
 		// The tag holds the row position set in getView.
 		int position = (Integer) v.getTag();
-		RepostItem item = items.get(position);
-		return item;
+		return items.get(position);
 	}
 	
 	private RepostItem getRowByPosition(int position) {

@@ -247,8 +247,7 @@ public class InstagramClient {
         String json = CommonUtils.toJson(data);
         String signedPayload = signPayload(json);
         String responseData = post("friendships/create/"+pk+"/", signedPayload);
-        Response response = gson.fromJson(responseData, Response.class);
-        return response;    	
+        return gson.fromJson(responseData, Response.class);
     }
     
     public Response removeFollower(long pk) throws Exception {
@@ -260,8 +259,7 @@ public class InstagramClient {
         String json = CommonUtils.toJson(data);
         String signedPayload = signPayload(json);
         String responseData = post("friendships/remove_follower/"+pk+"/", signedPayload);
-        Response response = gson.fromJson(responseData, Response.class);
-        return response;    	
+        return gson.fromJson(responseData, Response.class);
     }
     
 	/**
@@ -543,8 +541,7 @@ public class InstagramClient {
      * Shares the instance lock with get and post, so requests on this client run one at a time.
      */
     private synchronized HttpResponse execute(HttpRequestBase req) throws Exception {
-        HttpResponse response = httpClient.execute(req);
-		return response;
+        return httpClient.execute(req);
     }
     
     public DefaultHttpClient newHttpClient() {
@@ -557,8 +554,7 @@ public class InstagramClient {
     
     public FeedResponse getUserFeed(long pk) throws Exception {
         String responseData = get("feed/user/"+pk+"/?rank_token="+session.getCacheKey()+"&ranked_content=true&");
-        FeedResponse response = gson.fromJson(responseData, FeedResponse.class);
-        return response;
+        return gson.fromJson(responseData, FeedResponse.class);
     }
 
     /**

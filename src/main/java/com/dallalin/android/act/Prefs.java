@@ -34,8 +34,7 @@ public class Prefs {
 
 	public boolean isResponseSent() {
 		SharedPreferences prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
-		boolean val = prefs.getBoolean(RESPONSE_SENT, false);
-		return val;
+		return prefs.getBoolean(RESPONSE_SENT, false);
 	}
 
 	public void responseSent() {
@@ -53,8 +52,7 @@ public class Prefs {
 		SharedPreferences prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		// The key is the decimal form of i, so 3 is stored under "3" in the same file as the named
 		// keys. Unset keys read as false.
-		boolean val = prefs.getBoolean(String.valueOf(i), false);
-		return val;
+		return prefs.getBoolean(String.valueOf(i), false);
 	}
 
 	public void press(int i) {
@@ -71,8 +69,7 @@ public class Prefs {
 	public int getRatePressedTimes() {
 		SharedPreferences prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		// Stored under "rateShowTimes". Reads 0 until first written.
-		int times = prefs.getInt("rateShowTimes", 0);
-		return times;
+		return prefs.getInt("rateShowTimes", 0);
 	}
 
 	public void incRatePressedTimes() {

@@ -130,8 +130,7 @@ public class FollowRequestManager {
 	private long hoursAgo(int hours) {
 		// For example, 24 hours is 86,400,000 ms. The product is computed in int before the
 		// subtraction.
-		long t = System.currentTimeMillis() - 60 * 60 * 1000 * hours;
-		return t;
+		return System.currentTimeMillis() - 60 * 60 * 1000 * hours;
 	}
 
 }

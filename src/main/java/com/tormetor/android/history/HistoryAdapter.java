@@ -61,8 +61,7 @@ public class HistoryAdapter extends ArrayAdapter<String> {
             // Position comes from the tag set on rootView in getView. Any failure, such as a
             // missing tag or an index past the list, gives null.
             int position = (Integer) view.getTag();
-            HistoryItem selected = items.get(position);
-            return selected;
+            return items.get(position);
         }
         catch (Exception e) {
             e.printStackTrace();

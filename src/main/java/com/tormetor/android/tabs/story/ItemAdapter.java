@@ -153,8 +153,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
         // Name is username, "_", the URL's hashCode and the extension with nothing between. For
         // example, user "u", hash -42 and ext ".jpg" give "u_-42.jpg". The same URL always maps to
         // the same file, so it is reused.
-        final File f = new File(dir, username + "_" + item.getResultUrl().hashCode() + item.getFileExt());
-        return f;
+        return new File(dir, username + "_" + item.getResultUrl().hashCode() + item.getFileExt());
     }
 
     private void download(final String url, final File f, final DownloadCompleteListener listener) {
