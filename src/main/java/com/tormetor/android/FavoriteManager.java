@@ -24,7 +24,7 @@ public class FavoriteManager {
     }
 
     private Set<String> loadUsers() {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Copies the stored set so that adding and removing never touch the instance the
         // preferences hand back.
         return new HashSet<String>(prefs.getStringSet("users", new HashSet<String>()));
@@ -35,7 +35,7 @@ public class FavoriteManager {
     }
 
     public void addUser(long id) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Set<String> users = getFavoriteUsers();
         // Ids are kept as decimal strings, because preferences only store string sets. Adding an
         // id that is already there changes nothing.
@@ -45,7 +45,7 @@ public class FavoriteManager {
     }
 
     public void removeUser(long id) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Set<String> users = getFavoriteUsers();
         users.remove(String.valueOf(id));
         prefs.edit().putStringSet("users", users).commit();

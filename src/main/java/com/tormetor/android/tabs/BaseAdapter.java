@@ -76,7 +76,7 @@ public abstract class BaseAdapter extends ArrayAdapter<String> {
 	public void showLoading(String title) {
 		try {
 			progress = new ProgressDialog(activity);
-			progress.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+			progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progress.setTitle(title);
 			progress.setMessage("Please wait...");
 			progress.setIndeterminate(true);
