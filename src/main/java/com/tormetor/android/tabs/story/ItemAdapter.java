@@ -86,7 +86,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
                                     // A failed download deletes the file, so this check turns a
                                     // failure into no action beyond the error toast.
                                     if (f.exists()) {
-                                        // which is the index into cs: 0 opens, 1 shares, anything
+                                        // "which" is the index into cs: 0 opens, 1 shares, anything
                                         // else shows the saved path.
                                         if (which == 0) {
                                             open(f, item);
